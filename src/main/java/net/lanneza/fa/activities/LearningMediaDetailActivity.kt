@@ -52,17 +52,17 @@ import unnamed.GsonHelper
 import unnamed.LearningMediaRequest
 import unnamed.MyPreferenceManager
 import unnamed.PackageNameHelper
-import unnamed.PlaybackQuality
-import unnamed.PlaybackRate
-import unnamed.PlayerError
-import unnamed.PlayerState
 import unnamed.ToastHelper
 import unnamed.Util
 import unnamed.VpnSupportChecker
-import unnamed.YouTubePlayer
-import unnamed.YouTubePlayerInitListener
-import unnamed.YouTubePlayerListener
-import unnamed.FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback as YouTubePlayerInitListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener as FullscreenListener
 import unnamed.VpnConfigRequest
 
 class LearningMediaDetailActivity : com.github.shadowsocks.a() {
@@ -223,19 +223,19 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
 
     private fun setupVideoPlayer() {
         lifecycle.addObserver(youTubePlayerView)
-        youTubePlayerView.k(playerListener)
-        youTubePlayerView.j(object : FullscreenListener {
+        youTubePlayerView.addYouTubePlayerListener(playerListener)
+        youTubePlayerView.addFullScreenListener(object : FullscreenListener {
 
-            override fun onExitFullScreen() {
+            override fun onYouTubePlayerExitFullScreen() {
             }
-            override fun onEnterFullScreen() {
+            override fun onYouTubePlayerEnterFullScreen() {
                 val fullIntent = Intent(applicationContext, FullScreenVideoActivity::class.java)
                 fullIntent.putExtra("full_screen_video_id", Util.getYoutubeId(learningMedia.youtubeUrl))
                 fullIntent.putExtra("full_screen_video_time_line", videoTimeLine)
                 // Request code 915 is the one onActivityResult checks to read back the fullscreen
                 // position.
                 startActivityForResult(fullIntent, 915)
-                youTubePlayerView.l()
+                youTubePlayerView.exitFullScreen()
             }
 
         })
@@ -560,7 +560,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 if (data != null) {
                     // If the extra is missing, playback restarts from 0.
                     videoTimeLine = data.getFloatExtra("full_screen_video_time_line", 0f)
-                    youTubePlayerView.m(object : YouTubePlayerInitListener {
+                    youTubePlayerView.getYouTubePlayerWhenReady(object : YouTubePlayerInitListener {
                         override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
                             youTubePlayer.seekTo(videoTimeLine)
                             youTubePlayer.play()

@@ -1,0 +1,73 @@
+package net.lanneza.fa
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import apiserver.ApiServerStub
+import com.squareup.picasso.Picasso
+import net.lanneza.fa.activities.LearningMediaDetailActivity
+import net.lanneza.fa.api.modle.Creator
+import net.lanneza.fa.models.LearningMedia
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.ApiServer
+import unnamed.GsonHelper
+
+// Runs the app as the phone would under Robolectric: the API server stand-in on loopback with the
+// app pointed at it, Picasso noting each address it is asked for, and the detail screen opened by
+// an intent.
+abstract class AppTest {
+    lateinit var server: ApiServerStub
+
+    @Before
+    fun startServer() {
+        server = ApiServerStub()
+        ApiServer.url = server.url
+        picassoUris.clear()
+        if (!picassoInstalled) {
+            Picasso.setSingletonInstance(
+                Picasso.Builder(RuntimeEnvironment.getApplication()).requestTransformer { picassoUris.add(it.uri); it }.build()
+            )
+            picassoInstalled = true
+        }
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    fun open(extras: Intent.() -> Unit): ActivityController<LearningMediaDetailActivity> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LearningMediaDetailActivity::class.java).apply(extras)
+        return Robolectric.buildActivity(LearningMediaDetailActivity::class.java, intent).setup()
+    }
+
+    fun openMedia(media: LearningMedia) = open {
+        putExtra("full_screen_video_id", GsonHelper().toJson(media, LearningMedia::class.java))
+        putExtra("learning_media_detail_label", "S")
+    }
+
+    // Runs the main looper until the condition holds, while the app's threads do their work.
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    companion object {
+        val picassoUris = mutableListOf<Uri>()
+        private var picassoInstalled = false
+
+        fun media(type: Int, id: String = "m1") = LearningMedia(
+            id, type, "Science", "Cells", "2024-03-05", "How cells divide", Creator("Ann", "/creators/ann.png"),
+            "https://www.youtube.com/watch?v=dQw4w9WgXcQ", "/images/cells.png", "/podcasts/cells.mp3"
+        )
+    }
+}
