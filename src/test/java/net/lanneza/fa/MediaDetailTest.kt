@@ -1,12 +1,15 @@
 package net.lanneza.fa
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailTest : AppTest() {
@@ -22,6 +25,22 @@ class MediaDetailTest : AppTest() {
         assertEquals("Ann", text(R.id.channel_name))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.article_view).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.full_youtube_view).visibility)
+    }
+
+    @Test
+    fun showsMediaFetchedById() {
+        server.media["m7"] = media(0, "m7")
+        val activity = open { putExtra("learning_media_id_key", "m7") }.get()
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        waitFor { text(R.id.title) == "Cells" }
+        assertEquals("S", text(R.id.category_label))
+        assertEquals("Ann", text(R.id.channel_name))
+
+        val unknown = open { putExtra("learning_media_id_key", "m8") }.get()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", unknown.findViewById<TextView>(R.id.title).text.toString())
+        assertFalse(unknown.isFinishing)
     }
 
     @Test
