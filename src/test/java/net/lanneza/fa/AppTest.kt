@@ -1,7 +1,9 @@
 package net.lanneza.fa
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
+import android.view.View
 import android.os.Looper
 import apiserver.ApiServerStub
 import com.squareup.picasso.Picasso
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import unnamed.ApiServer
 import unnamed.GsonHelper
 
@@ -45,10 +50,24 @@ abstract class AppTest {
         return Robolectric.buildActivity(LearningMediaDetailActivity::class.java, intent).setup()
     }
 
-    fun openMedia(media: LearningMedia) = open {
+    fun openMedia(media: LearningMedia, extras: Intent.() -> Unit = {}) = open {
         putExtra("full_screen_video_id", GsonHelper().toJson(media, LearningMedia::class.java))
         putExtra("learning_media_detail_label", "S")
+        extras()
     }
+
+    // Opens a podcast of 125 s and taps play; the stream is ShadowMediaPlayer's, ready at once.
+    fun playPodcast(): ActivityController<LearningMediaDetailActivity> {
+        val url = "http://content.example/podcasts/cells.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(125000, 0))
+        val controller = openMedia(media(1))
+        controller.get().findViewById<View>(R.id.podcast_btn).performClick()
+        waitFor { mediaPlayer(controller.get()).isPlaying }
+        return controller
+    }
+
+    // The podcast player the screen made for itself.
+    fun mediaPlayer(activity: LearningMediaDetailActivity): MediaPlayer = ReflectionHelpers.getField(activity, "mediaPlayer")
 
     // Runs the main looper until the condition holds, while the app's threads do their work.
     fun waitFor(condition: () -> Boolean) {
