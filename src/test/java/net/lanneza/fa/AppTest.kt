@@ -10,6 +10,7 @@ import com.squareup.picasso.Picasso
 import net.lanneza.fa.activities.LearningMediaDetailActivity
 import net.lanneza.fa.api.modle.Creator
 import net.lanneza.fa.models.LearningMedia
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,11 +70,14 @@ abstract class AppTest {
     // The podcast player the screen made for itself.
     fun mediaPlayer(activity: LearningMediaDetailActivity): MediaPlayer = ReflectionHelpers.getField(activity, "mediaPlayer")
 
+    // Runs the main looper's tasks that are due after the given time.
+    fun idle(time: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(time)
+
     // Runs the main looper until the condition holds, while the app's threads do their work.
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)

@@ -1,6 +1,5 @@
 package net.lanneza.fa
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -9,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailTest : AppTest() {
@@ -38,7 +36,7 @@ class MediaDetailTest : AppTest() {
 
         val unknown = open { putExtra("learning_media_id_key", "m8") }.get()
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("", unknown.findViewById<TextView>(R.id.title).text.toString())
         assertFalse(unknown.isFinishing)
     }

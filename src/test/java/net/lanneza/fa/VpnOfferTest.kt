@@ -1,7 +1,6 @@
 package net.lanneza.fa
 
 import android.content.DialogInterface
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.github.shadowsocks.database.f.b_3
 import java.net.URL
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -50,7 +48,7 @@ class VpnOfferTest : AppTest() {
         val activity = openMedia(media(2)).get()
         waitFor { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 
@@ -62,7 +60,7 @@ class VpnOfferTest : AppTest() {
         assertEquals(config, activity.vpnConfig)
         assertEquals(setOf("net.lanneza.fa"), b_3.apps)
         assertFalse(activity.vpnRunning)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        idle(Duration.ofMillis(200))
         assertTrue(activity.vpnRunning)
         assertEquals(3, MyPreferenceManager.getInstance(activity).getVpnConfigId())
     }

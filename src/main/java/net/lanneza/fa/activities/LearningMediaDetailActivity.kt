@@ -88,7 +88,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
     private lateinit var context: Context
     private lateinit var learningMedia: LearningMedia
     private lateinit var mediaPlayer: MediaPlayer
-    private var mediaPrepared = false
+    @Volatile private var mediaPrepared = false
     private var isResumed = false
     private var audioTask: AudioPlayerTask? = null
 
@@ -350,7 +350,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 // The loop ends as soon as playback stops or pauses, or the position reaches the
                 // duration, and a 100 ms sleep between passes limits UI updates to about ten per
                 // second.
-                while (it.isPlaying && it.currentPosition < it.duration) {
+                while ((!mediaPrepared || it.isPlaying) && it.currentPosition < it.duration) {
                     // The position is read once per pass so that the minutes and seconds text
                     // stays consistent even if playback moves on before the posted block runs.
                     val currentDuration = it.currentPosition
