@@ -1,6 +1,7 @@
 package net.lanneza.fa
 
 import android.content.DialogInterface
+import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import com.github.shadowsocks.database.f.b_3
 import java.net.URL
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import unnamed.ConfigDecryptor
 import unnamed.GsonHelper
 import unnamed.MyPreferenceManager
@@ -41,12 +43,13 @@ class VpnOfferTest : AppTest() {
     }
 
     // Opens the screen in a listed country with the server's config id and taps Enable.
-    private fun enable(serverId: Int, storedId: Int): LearningMediaDetailActivity {
+    private fun enable(serverId: Int, storedId: Int, sdk: Int = Build.VERSION.SDK_INT): LearningMediaDetailActivity {
         server.countryCode = "CN"
         server.vpnConfigId = serverId
         MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setVpnConfigId(storedId)
         val activity = openMedia(media(2)).get()
         waitFor { ShadowDialog.getLatestDialog() != null }
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         return activity
@@ -70,6 +73,13 @@ class VpnOfferTest : AppTest() {
         val activity = enable(serverId = 3, storedId = 3)
         assertTrue(activity.vpnRunning)
         assertNull(activity.vpnConfig)
+    }
+
+    @Test
+    fun enableWithoutVpnSupportOnlyTellsSo() {
+        val activity = enable(serverId = 3, storedId = 3, sdk = Build.VERSION_CODES.KITKAT)
+        assertEquals(activity.getString(R.string.vpn_not_sopport_on_device), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.vpnRunning)
     }
 
     @Test
