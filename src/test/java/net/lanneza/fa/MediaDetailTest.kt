@@ -3,7 +3,6 @@ package net.lanneza.fa
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,10 +34,7 @@ class MediaDetailTest : AppTest() {
         assertEquals("Ann", text(R.id.channel_name))
 
         val unknown = open { putExtra("learning_media_id_key", "m8") }.get()
-        Thread.sleep(500)
-        idle()
-        assertEquals("", unknown.findViewById<TextView>(R.id.title).text.toString())
-        assertFalse(unknown.isFinishing)
+        waitFor { unknown.isFinishing }
     }
 
     @Test

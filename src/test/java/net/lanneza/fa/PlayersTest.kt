@@ -93,8 +93,11 @@ class PlayersTest : AppTest() {
         button.performClick()
         assertFalse(player.isPlaying)
         assertEquals(R.drawable.play_btn, image())
+        Thread.sleep(300)
         button.performClick()
         assertTrue(player.isPlaying)
+        idle(Duration.ofSeconds(2))
+        waitFor { text(R.id.cur_time_txv) == "00 : 05" }
         controller.pause()
         assertFalse(player.isPlaying)
         controller.resume()
@@ -114,6 +117,19 @@ class PlayersTest : AppTest() {
         button.performClick()
         assertEquals(View.VISIBLE, spinner.visibility)
         waitFor { player.isPlaying }
+    }
+
+    // No media info for the stream: it fails to load, so the player stays unprepared.
+    @Test
+    fun podcastThatFailsToLoadIsNotStarted() {
+        val activity = openMedia(media(1)).get()
+        val button = activity.findViewById<ImageButton>(R.id.podcast_btn)
+        val spinner = activity.findViewById<View>(R.id.podcast_progress_bar)
+        button.performClick()
+        waitFor { spinner.visibility == View.GONE }
+        assertEquals(R.drawable.play_btn, shadowOf(button.drawable).createdFromResId)
+        button.performClick()
+        assertEquals(View.VISIBLE, spinner.visibility)
     }
 
     @Test

@@ -88,9 +88,11 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
     private lateinit var context: Context
     private lateinit var learningMedia: LearningMedia
     private lateinit var mediaPlayer: MediaPlayer
-    @Volatile private var mediaPrepared = false
+    private var mediaPrepared = false
     private var isResumed = false
+    private var progressUpdater: Runnable? = null
     private var audioTask: AudioPlayerTask? = null
+    private val isCheckingVpn = AtomicBoolean(false)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -114,7 +116,8 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 }
 
                 override fun error(cause: String) {
-
+                    ToastHelper.makeFromText(context, getString(R.string.an_error), Toast.LENGTH_SHORT).show()
+                    onBackPressed()
                 }
 
             }).send(mediaID)
@@ -167,6 +170,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
         // initialized whenever this branch runs.
         if (mediaPrepared) {
             mediaPlayer.start()
+            Thread(progressUpdater).start()
             podcastButton.setImageResource(R.drawable.pause_btn)
         }
         isResumed = true
@@ -345,12 +349,13 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
             )
 
 
-            // Updates the seek bar and elapsed time while the podcast plays
-            Thread(Runnable {
+            // Updates the seek bar and elapsed time while the podcast plays. A new thread runs it
+            // after each start.
+            progressUpdater = Runnable {
                 // The loop ends as soon as playback stops or pauses, or the position reaches the
                 // duration, and a 100 ms sleep between passes limits UI updates to about ten per
                 // second.
-                while ((!mediaPrepared || it.isPlaying) && it.currentPosition < it.duration) {
+                while (it.isPlaying && it.currentPosition < it.duration) {
                     // The position is read once per pass so that the minutes and seconds text
                     // stays consistent even if playback moves on before the posted block runs.
                     val currentDuration = it.currentPosition
@@ -370,7 +375,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                         e.printStackTrace()
                     }
                 }
-            }).start()
+            }
         }
         mediaPlayer.setOnBufferingUpdateListener { mp, percent ->
             podcastProgressBar.secondaryProgress = percent
@@ -400,6 +405,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                     audioTask!!.execute("http://content.example${learningMedia.podcastFile}")
                 } else {
                     mediaPlayer.start()
+                    Thread(progressUpdater).start()
                     podcastButton.setImageResource(R.drawable.pause_btn)
                 }
             } else {
@@ -437,14 +443,14 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
 
     }
 
-    inner class AudioPlayerTask : AsyncTask<String, Void, Void>() {
+    inner class AudioPlayerTask : AsyncTask<String, Void, Boolean>() {
         override fun onPreExecute() {
             super.onPreExecute()
             podcastProgressBar.visibility = View.VISIBLE
             podcastButton.visibility = View.INVISIBLE
         }
 
-        override fun doInBackground(vararg urls: String?): Void? {
+        override fun doInBackground(vararg urls: String?): Boolean {
             try {
                 // Only the first URL passed to execute is used.
                 mediaPlayer.setDataSource(urls[0])
@@ -455,25 +461,31 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                     mediaPrepared = false
                     mp.stop()
                     mp.reset()
+                    podcastButton.setImageResource(R.drawable.play_btn)
                 }
                 // prepare() blocks until enough data is loaded, which is why it runs inside
-                // doInBackground and not on the main thread. Any exception is only logged.
+                // doInBackground and not on the main thread. Any exception is logged, and the
+                // player is reset so that the next tap loads it again.
                 mediaPlayer.prepare()
             } catch (e: Exception ) {
                 Log.e("tag", "AudioPlayerAsync: $e")
+                mediaPlayer.reset()
+                return false
             }
 
-            return null
+            return true
         }
 
-        override fun onPostExecute(result: Void?) {
+        override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
             podcastProgressBar.visibility = View.GONE
             podcastButton.visibility = View.VISIBLE
+            if (!result) return
             // Playback starts here only while the activity is in the foreground. Otherwise the
             // later onResume starts it, because mediaPrepared is set just below.
             if (isResumed) {
                 mediaPlayer.start()
+                Thread(progressUpdater).start()
                 podcastButton.setImageResource(R.drawable.pause_btn)
             }
             // This is set after the start check so that onResume and the play button treat the
@@ -539,11 +551,9 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 // Matching is exact and case-sensitive on the code returned by the server. The
                 // loop stops at the first match.
                 for (i in countryCodes.indices) {
-                    // A fresh flag is created on each pass and is never set, so the dialog is
-                    // shown on every match.
-                    val isCheckingVpn = AtomicBoolean(false)
+                    // The flag is set while a dialog is shown, so that a resume adds no second one.
                     if (countryCode == countryCodes[i]) {
-                        if (!isCheckingVpn.get())
+                        if (!isCheckingVpn.getAndSet(true))
                             showVpnDialog(wireguardId)
                         break
                     }
@@ -591,6 +601,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 }
             }
             setNegativeButton(R.string.cancel, null)
+            setOnDismissListener { isCheckingVpn.set(false) }
         }
 
 
