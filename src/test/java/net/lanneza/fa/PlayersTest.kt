@@ -93,6 +93,7 @@ class PlayersTest : AppTest() {
         button.performClick()
         assertFalse(player.isPlaying)
         assertEquals(R.drawable.play_btn, image())
+        // Gives the update thread time to see the pause and end.
         Thread.sleep(300)
         button.performClick()
         assertTrue(player.isPlaying)

@@ -116,7 +116,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 }
 
                 override fun error(cause: String) {
-                    ToastHelper.makeFromText(context, getString(R.string.an_error), Toast.LENGTH_SHORT).show()
+                    ToastHelper.makeFromRes(context, R.string.an_error, Toast.LENGTH_SHORT).show()
                     onBackPressed()
                 }
 
