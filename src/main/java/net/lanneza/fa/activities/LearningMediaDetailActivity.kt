@@ -60,9 +60,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback as YouTubePlayerInitListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener as FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 import unnamed.VpnConfigRequest
 
 class LearningMediaDetailActivity : com.github.shadowsocks.a() {
@@ -228,7 +228,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
     private fun setupVideoPlayer() {
         lifecycle.addObserver(youTubePlayerView)
         youTubePlayerView.addYouTubePlayerListener(playerListener)
-        youTubePlayerView.addFullScreenListener(object : FullscreenListener {
+        youTubePlayerView.addFullScreenListener(object : YouTubePlayerFullScreenListener {
 
             override fun onYouTubePlayerExitFullScreen() {
             }
@@ -570,7 +570,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 if (data != null) {
                     // If the extra is missing, playback restarts from 0.
                     videoTimeLine = data.getFloatExtra("full_screen_video_time_line", 0f)
-                    youTubePlayerView.getYouTubePlayerWhenReady(object : YouTubePlayerInitListener {
+                    youTubePlayerView.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
                         override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
                             youTubePlayer.seekTo(videoTimeLine)
                             youTubePlayer.play()
