@@ -259,7 +259,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
         override fun onApiChange(youTubePlayer: YouTubePlayer) {
         }
 
-        override fun onVideoId(youTubePlayer: YouTubePlayer, s: String) {
+        override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {
         }
 
         override fun onStateChange(youTubePlayer: YouTubePlayer, playerState: PlayerState) {
@@ -358,15 +358,15 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
                 while (it.isPlaying && it.currentPosition < it.duration) {
                     // The position is read once per pass so that the minutes and seconds text
                     // stays consistent even if playback moves on before the posted block runs.
-                    val currentDuration = it.currentPosition
+                    val currentPosition = it.currentPosition
                     // Views may only be touched on the main thread, so each update is posted there
                     // from this worker thread.
                     runOnUiThread {
                         podcastSeekBar.progress = it.currentPosition
                         currentTimeText.text = String.format(
                                 "%02d : %02d",
-                                TimeUnit.MILLISECONDS.toMinutes(currentDuration.toLong()),
-                                TimeUnit.MILLISECONDS.toSeconds(currentDuration.toLong()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentDuration.toLong()))
+                                TimeUnit.MILLISECONDS.toMinutes(currentPosition.toLong()),
+                                TimeUnit.MILLISECONDS.toSeconds(currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition.toLong()))
                         )
                     }
                     try {
@@ -383,13 +383,13 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
             // 30000 ms of 120000 ms it is 30000*100/120000 = 25.0. If the duration is 0, the
             // division gives NaN or Infinity, the comparison below is false, and the spinner stays
             // visible.
-            val bufferPercentFloat = ((mp.currentPosition * 100).toFloat() / mp.duration.toFloat())
+            val playedPercent = ((mp.currentPosition * 100).toFloat() / mp.duration.toFloat())
             Log.i("tag", "buffer percent: $percent")
-            Log.i("tag", "media player percent: $bufferPercentFloat")
+            Log.i("tag", "media player percent: $playedPercent")
             // The spinner is hidden only once the buffered percentage passes the played
             // percentage, meaning playback has data ahead of it. This also clears the spinner that
             // a user seek shows.
-            if (podcastProgressBar.visibility == View.VISIBLE && percent > bufferPercentFloat) {
+            if (podcastProgressBar.visibility == View.VISIBLE && percent > playedPercent) {
                 podcastProgressBar.visibility = View.GONE
                 podcastButton.visibility = View.VISIBLE
             }
@@ -609,12 +609,12 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
             builder.create().show()
     }
 
-    private fun checkVpnRequired(i: Int) {
+    private fun checkVpnRequired(vpnId: Int) {
         val preference = MyPreferenceManager.getInstance(context)
         val id = preference.getVpnConfigId()
         // A new config is fetched only when the server's id is greater than the one stored after
         // the last successful fetch. An equal or lower id reuses what is already in place.
-        if (i > id) {
+        if (vpnId > id) {
             fetchVpnConfig()
         } else {
             V()
