@@ -309,19 +309,18 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
     }
 
     private fun showDate(dateString: String) {
-        val pattern = "yyyy-MM-dd"
         var date: Date? = null
         // The input is expected as yyyy-MM-dd. If parsing fails, the stack trace is printed and
         // date stays null.
-        val sdf = SimpleDateFormat(pattern, Locale.US)
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         try {
             date = sdf.parse(dateString)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        val day = DateFormat.format("dd", date) as String
-        val monthString = DateFormat.format("MMMM", date) as String
-        val year = DateFormat.format("yyyy", date) as String
+        val day = DateFormat.format("dd", date)
+        val monthString = DateFormat.format("MMMM", date)
+        val year = DateFormat.format("yyyy", date)
         // This shows the day, the full month name in the device locale, and the four-digit year,
         // separated by spaces.
         dateText.text = String.format("%s %s %s", day, monthString, year)
@@ -540,8 +539,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
             }
 
             override fun success(response: UserCountryVpnIdRespons) {
-                val country = response.country
-                val countryCode = country.countryCode
+                val countryCode = response.country.countryCode
                 val wireguardId = response.wireguardId
 
                 Log.i("tag", "country: $countryCode")
@@ -605,8 +603,7 @@ class LearningMediaDetailActivity : com.github.shadowsocks.a() {
         }
 
 
-        if (context != null)
-            builder.create().show()
+        builder.create().show()
     }
 
     private fun checkVpnRequired(vpnId: Int) {
