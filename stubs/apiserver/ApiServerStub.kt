@@ -5,6 +5,7 @@ package apiserver
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
@@ -41,7 +42,7 @@ class ApiServerStub : AutoCloseable {
                 path == "/vpn-config" && config != null -> gson.toJson(VpnConfigeResponse(vpnConfigId, encrypt(config)))
                 else -> null
             }?.toByteArray(Charsets.UTF_8)
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            exchange.sendResponseHeaders(if (body == null) HttpURLConnection.HTTP_NOT_FOUND else HttpURLConnection.HTTP_OK, body?.size?.toLong() ?: -1)
             exchange.responseBody.use { out -> body?.let(out::write) }
         }
         server.start()
