@@ -4,8 +4,8 @@ package apiserver
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
 import java.net.HttpURLConnection
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
